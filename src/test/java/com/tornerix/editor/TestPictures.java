@@ -1,0 +1,107 @@
+package com.tornerix.editor;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+
+/** Pictures the tests write as the camera or the phone's gallery would, and the editor's layers. */
+final class TestPictures {
+
+	/** A JPEG whose left half is one colour and right half another. */
+	static void writeJpeg(File file, int width, int height, int left, int right) throws IOException {
+		Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bmp);
+		Paint paint = new Paint();
+		paint.setColor(left);
+		canvas.drawRect(0, 0, width / 2, height, paint);
+		paint.setColor(right);
+		canvas.drawRect(width / 2, 0, width, height, paint);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		out.close();
+	}
+
+	/** The image view of layer slot i: the editor adds one frame a slot to flPictures. */
+	static ImageView layerView(EditorActivity editor, int i) {
+		FrameLayout pictures = (FrameLayout) editor.findViewById(R.id.flPictures);
+		return (ImageView) ((ViewGroup) pictures.getChildAt(i)).getChildAt(0);
+	}
+
+	static Bitmap layerBitmap(EditorActivity editor, int i) {
+		return ((BitmapDrawable) layerView(editor, i).getDrawable()).getBitmap();
+	}
+
+	/**
+	 * Plays the device's media store: every image Uri resolves to the given file in the DATA column.
+	 * A scan request, which the platform makes for a camera's file:// output, is noted and answered
+	 * with a content Uri for the file.
+	 */
+	static void playMediaStore(File picked) {
+		MediaStoreProvider.picked = picked;
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+	}
+
+	public static class MediaStoreProvider extends ContentProvider {
+		static File picked;
+		static String scanned;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned = arg;
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), "1"));
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { picked.getPath() });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+}
