@@ -1440,7 +1440,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 			// Showing is posted so that the root has been laid out and attached: its screen
 			// position is known and the popup has a window to attach to. Y is 20 dp below the
 			// root's top, and X starts at the display width.
-			mPopupLayersView.post(new Runnable() {
+			mllRoot.post(new Runnable() {
 				public void run() {
 					
 					int[] posXY = new int[2];

@@ -46,6 +46,18 @@ final class TestPictures {
 		return (ImageView) ((ViewGroup) pictures.getChildAt(i)).getChildAt(0);
 	}
 
+	/** A private field of the editor: its popups are reached only through them. */
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object owner, String name) {
+		try {
+			java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return (T) field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	static Bitmap layerBitmap(EditorActivity editor, int i) {
 		return ((BitmapDrawable) layerView(editor, i).getDrawable()).getBitmap();
 	}
