@@ -1038,7 +1038,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 				}
 			}
 			if(mllLayoutsList.get(mSlctImgPos).getChildCount()>1){
-			mResultText =(TextView)  mllLayoutsList.get(i).getChildAt(1);
+			mResultText =(TextView)  mllLayoutsList.get(mSlctImgPos).getChildAt(1);
 			if(mResultText!=null)
 				mResultText.setOnTouchListener(null);
 			}

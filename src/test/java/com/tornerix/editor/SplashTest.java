@@ -49,21 +49,21 @@ public class SplashTest {
 	@Test
 	public void photoAsksTheCameraThenOpensTheEditorWithThePhoto() throws Exception {
 		File photo = new File(Environment.getExternalStorageDirectory(), "photoeditor/temp.jpg");
-		TestPictures.playMediaStore(photo);
+		TestSupport.playMediaStore(photo);
 		splash.findViewById(R.id.btnPhotoMain).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(splash).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
 		// The platform hands the camera the media store's Uri for the file: the scan request names it.
-		assertEquals(photo.getPath(), TestPictures.MediaStoreProvider.scanned);
+		assertEquals(photo.getPath(), TestSupport.MediaStoreProvider.scanned);
 
-		TestPictures.writeJpeg(photo, 40, 20, Color.RED, Color.BLUE);
+		TestSupport.writeJpeg(photo, 40, 20, Color.RED, Color.BLUE);
 		shadowOf(splash).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
 
 		Intent editor = shadowOf(splash).getNextStartedActivity();
 		assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
 		assertEquals(photo.getPath(), editor.getStringExtra("photo"));
 		EditorActivity opened = Robolectric.buildActivity(EditorActivity.class, editor).setup().get();
-		assertNotNull(TestPictures.layerBitmap(opened, 0));
+		assertNotNull(TestSupport.layerBitmap(opened, 0));
 	}
 
 	@Test

@@ -12,6 +12,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -22,8 +25,11 @@ import java.io.IOException;
 
 import org.robolectric.Robolectric;
 
-/** Pictures the tests write as the camera or the phone's gallery would, and the editor's layers. */
-final class TestPictures {
+/**
+ * What the tests share: pictures written as the camera or the phone's gallery would, the media store
+ * played, touches, and the editor's layers and popups.
+ */
+final class TestSupport {
 
 	/** A JPEG whose left half is one colour and right half another. */
 	static void writeJpeg(File file, int width, int height, int left, int right) throws IOException {
@@ -45,6 +51,33 @@ final class TestPictures {
 		FrameLayout pictures = (FrameLayout) editor.findViewById(R.id.flPictures);
 		return (ImageView) ((ViewGroup) pictures.getChildAt(i)).getChildAt(0);
 	}
+
+	/**
+	 * Sends a touch to the view as the screen would: each pair of numbers is one finger's x and y,
+	 * taken as raw screen coordinates too.
+	 */
+	static void touch(View view, int action, float... xy) {
+		int fingers = xy.length / 2;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+		for (int i = 0; i < fingers; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		eventTime += 20;
+		MotionEvent event = MotionEvent.obtain(0, eventTime, action, fingers, properties, coords, 0, 0, 1, 1, 0, 0,
+				InputDevice.SOURCE_TOUCHSCREEN, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	private static long eventTime = 0;
 
 	/** A private field of the editor: its popups are reached only through them. */
 	@SuppressWarnings("unchecked")
