@@ -1392,7 +1392,9 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 		// mSlctImgPos must already point at the new slot.
 		ImageView ivLayer = (ImageView) mPopupLayersView.findViewById(mLayersIDArr[mSlctImgPos]);
 		ivLayer.setVisibility(View.VISIBLE);
-		mIvLayersList.add(ivLayer);
+		// A refilled slot already has its button in the list; set below puts it in place.
+		if (mIvLayersList.size() == mSlctImgPos)
+			mIvLayersList.add(ivLayer);
 
 		// This keyed tag records whether the slot is the drawing layer. It is separate from the
 		// plain tag set in setPictureLayerCase.

@@ -233,6 +233,7 @@ public class EditorLayersTest {
 		click(R.id.ivText);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		View text = ((FrameLayout) layerView(editor, 0).getParent()).getChildAt(1);
 		addFromGallery(R.id.ivFrameGallery);
 		layersPopup.findViewById(R.id.ivLayer1).performClick();

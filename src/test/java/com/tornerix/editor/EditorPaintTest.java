@@ -189,7 +189,6 @@ public class EditorPaintTest {
 		addPicture();
 		click(R.id.ivText);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText("Hello");
 		Spinner typefaces = (Spinner) dialog.findViewById(R.id.spTypeface);
 		assertEquals(2, typefaces.getCount());
 		typefaces.setSelection(1);
@@ -199,7 +198,10 @@ public class EditorPaintTest {
 		dialog.findViewById(R.id.ivColorText).performClick();
 		pickColour("#FFF44336");
 		assertEquals(RED, ((ColorDrawable) dialog.findViewById(R.id.ivColorText).getBackground()).getColor());
+		// Typed last, the text reaches the layer only through OK.
+		((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText("Hello");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 
 		TextView text = (TextView) ((FrameLayout) layerView(editor, 0).getParent()).getChildAt(1);
 		assertEquals("Hello", text.getText().toString());
