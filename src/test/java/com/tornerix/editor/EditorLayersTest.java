@@ -6,19 +6,16 @@ import static com.tornerix.editor.TestSupport.layerView;
 import static com.tornerix.editor.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -31,7 +28,6 @@ import android.widget.PopupWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,26 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-public class EditorLayersTest {
+public class EditorLayersTest extends EditorTestBase {
 
-	private final EditorActivity editor = Robolectric.buildActivity(EditorActivity.class).setup().get();
 	private final View layersPopup = field(editor, "mPopupLayersView");
-
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void click(int id) {
-		editor.findViewById(id).performClick();
-		idle();
-	}
-
-	/** Gallery, then My gallery or Frames, then Select: the pager's first picture becomes a layer. */
-	private void addFromGallery(int gallery) {
-		click(R.id.ivGallery);
-		click(gallery);
-		click(R.id.ivSelectGal);
-	}
 
 	private int layers() {
 		return ((FrameLayout) editor.findViewById(R.id.flPictures)).getChildCount();
@@ -74,9 +53,7 @@ public class EditorLayersTest {
 
 	private void answerTrash(int button) {
 		click(R.id.ivTrash);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(button).performClick();
-		idle();
+		answer(button);
 	}
 
 	@Test
@@ -169,19 +146,17 @@ public class EditorLayersTest {
 
 		// Two fingers 200 apart turned 30 degrees clockwise about their middle: the layer turns the
 		// same way, at the same size.
-		touch(layer, MotionEvent.ACTION_DOWN, 60, 200);
-		touch(layer, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 200, 260, 200);
-		for (int degrees = 5; degrees <= 30; degrees += 5) {
-			double rad = Math.toRadians(degrees);
-			float dx = (float) (100 * Math.cos(rad)), dy = (float) (100 * Math.sin(rad));
-			touch(layer, MotionEvent.ACTION_MOVE, 160 - dx, 200 - dy, 160 + dx, 200 + dy);
-		}
+		TestSupport.turn(layer, 160, 200, 100, 30);
 		float[] turned = values(layer);
 		assertEquals(30, Math.toDegrees(Math.atan2(turned[Matrix.MSKEW_Y], turned[Matrix.MSCALE_X])), 0.5);
 		float scale = (float) Math.hypot(turned[Matrix.MSCALE_X], turned[Matrix.MSKEW_Y]);
 		assertEquals(Math.hypot(start[Matrix.MSCALE_X], start[Matrix.MSKEW_Y]), scale, 0.02);
+		// Lifting one finger does not jump the layer: the one left moves it by its own move.
 		touch(layer, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 73, 150, 247, 250);
-		touch(layer, MotionEvent.ACTION_UP, 73, 150);
+		touch(layer, MotionEvent.ACTION_MOVE, 83, 150);
+		assertEquals(turned[Matrix.MTRANS_X] + 10, values(layer)[Matrix.MTRANS_X], 0.01);
+		assertEquals(turned[Matrix.MTRANS_Y], values(layer)[Matrix.MTRANS_Y], 0.01);
+		touch(layer, MotionEvent.ACTION_UP, 83, 150);
 
 		// A pinch from 100 to 300 apart zooms in, and zooming stays within 10 times.
 		for (int pinch = 0; pinch < 4; pinch++) {
@@ -231,9 +206,7 @@ public class EditorLayersTest {
 	public void selectingAnotherLayerLeavesTheOldLayersTextStill() {
 		addFromGallery(R.id.ivMyGal);
 		click(R.id.ivText);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		View text = ((FrameLayout) layerView(editor, 0).getParent()).getChildAt(1);
 		addFromGallery(R.id.ivFrameGallery);
 		layersPopup.findViewById(R.id.ivLayer1).performClick();

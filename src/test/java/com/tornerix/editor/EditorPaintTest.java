@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -17,7 +16,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -30,31 +28,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class EditorPaintTest {
+public class EditorPaintTest extends EditorTestBase {
 	private static final int RED = Color.parseColor("#FFF44336");
 
-	private final EditorActivity editor = Robolectric.buildActivity(EditorActivity.class).setup().get();
-
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void click(int id) {
-		editor.findViewById(id).performClick();
-		idle();
-	}
-
-	private void addPicture() {
-		click(R.id.ivGallery);
-		click(R.id.ivMyGal);
-		click(R.id.ivSelectGal);
-	}
 
 	/** A finger's stroke over the layer's view from one point to another. */
 	private static void stroke(ImageView layer, float x1, float y1, float x2, float y2) {
@@ -99,13 +80,7 @@ public class EditorPaintTest {
 		// Off, turn and zoom the drawing layer, on again: the same layer, and strokes still land
 		// under the finger.
 		click(R.id.ivDraw);
-		touch(layer, MotionEvent.ACTION_DOWN, 60, 200);
-		touch(layer, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 200, 260, 200);
-		for (int degrees = 10; degrees <= 40; degrees += 10) {
-			double rad = Math.toRadians(degrees);
-			float dx = (float) (130 * Math.cos(rad)), dy = (float) (130 * Math.sin(rad));
-			touch(layer, MotionEvent.ACTION_MOVE, 160 - dx, 200 - dy, 160 + dx, 200 + dy);
-		}
+		TestSupport.turn(layer, 160, 200, 130, 40);
 		touch(layer, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 120, 260, 280);
 		touch(layer, MotionEvent.ACTION_UP, 60, 120);
 		click(R.id.ivDraw);
@@ -144,7 +119,7 @@ public class EditorPaintTest {
 
 	@Test
 	public void eraserClearsPixelsAndBackBringsThemBack() {
-		addPicture();
+		addFromGallery(R.id.ivMyGal);
 		ImageView layer = layerView(editor, 0);
 		int before = pixelUnder(layer, 160, 180);
 		assertEquals(255, Color.alpha(before));
@@ -161,7 +136,7 @@ public class EditorPaintTest {
 
 	@Test
 	public void opacityAndBrightnessSeekBarsChangeTheSelectedLayer() {
-		addPicture();
+		addFromGallery(R.id.ivMyGal);
 		ImageView layer = layerView(editor, 0);
 		int stored = layerBitmap(editor, 0).getPixel(10, 10);
 
@@ -186,7 +161,7 @@ public class EditorPaintTest {
 		click(R.id.ivText);
 		assertEquals(editor.getString(R.string.add_picture), ShadowToast.getTextOfLatestToast());
 
-		addPicture();
+		addFromGallery(R.id.ivMyGal);
 		click(R.id.ivText);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		Spinner typefaces = (Spinner) dialog.findViewById(R.id.spTypeface);
@@ -200,8 +175,7 @@ public class EditorPaintTest {
 		assertEquals(RED, ((ColorDrawable) dialog.findViewById(R.id.ivColorText).getBackground()).getColor());
 		// Typed last, the text reaches the layer only through OK.
 		((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText("Hello");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		answer(DialogInterface.BUTTON_POSITIVE);
 
 		TextView text = (TextView) ((FrameLayout) layerView(editor, 0).getParent()).getChildAt(1);
 		assertEquals("Hello", text.getText().toString());

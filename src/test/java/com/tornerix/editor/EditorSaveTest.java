@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -15,13 +14,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,32 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-public class EditorSaveTest {
+public class EditorSaveTest extends EditorTestBase {
 	private static final int BLUE = Color.rgb(0x15, 0x65, 0xC0);
 
-	private final EditorActivity editor = Robolectric.buildActivity(EditorActivity.class).setup().get();
 	private final View layersPopup = field(editor, "mPopupLayersView");
-
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void click(int id) {
-		editor.findViewById(id).performClick();
-		idle();
-	}
-
-	private void addFromGallery(int gallery) {
-		click(R.id.ivGallery);
-		click(gallery);
-		click(R.id.ivSelectGal);
-	}
-
-	/** Dialog buttons reach their listeners through the main looper. */
-	private void answer(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		idle();
-	}
 
 	private Bitmap result() {
 		return ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.ivResult)).getDrawable()).getBitmap();

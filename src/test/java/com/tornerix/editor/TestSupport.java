@@ -79,6 +79,20 @@ final class TestSupport {
 
 	private static long eventTime = 0;
 
+	/**
+	 * Two fingers put down level, radius apart from (x, y) either side, then turned about it
+	 * clockwise by the given degrees in steps of five; they stay down.
+	 */
+	static void turn(View view, float x, float y, float radius, int degrees) {
+		touch(view, MotionEvent.ACTION_DOWN, x - radius, y);
+		touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - radius, y, x + radius, y);
+		for (int step = 5; step <= degrees; step += 5) {
+			double rad = Math.toRadians(step);
+			float dx = (float) (radius * Math.cos(rad)), dy = (float) (radius * Math.sin(rad));
+			touch(view, MotionEvent.ACTION_MOVE, x - dx, y - dy, x + dx, y + dy);
+		}
+	}
+
 	/** A private field of the editor: its popups are reached only through them. */
 	@SuppressWarnings("unchecked")
 	static <T> T field(Object owner, String name) {
