@@ -865,7 +865,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 	/**
 	 * Opens the text dialog for the selected layer and needs at least one layer. An existing text
 	 * view, child 1 of the layer frame, loads its size, typeface and style into the spinners;
-	 * otherwise a new empty one is added.
+	 * otherwise a new empty one is added at size 50.
 	 */
 	private void turnOnOffTextWindow(View v) {
 	
@@ -881,7 +881,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 			if(mllLayoutsList.get(mSlctImgPos).getChildCount()>1){
 				TextView resultText =(TextView)mllLayoutsList.get(mSlctImgPos).getChildAt(1);
 				resultText.setOnTouchListener(this);
-				float size=resultText.getTextSize();
+				float size=resultText.getTextSize()/getResources().getDisplayMetrics().scaledDensity;
 				for(int i=0;i<mTextSizesArr.length;i++){
 					if(mTextSizesArr[i]==size){
 						mSpinnerSize.setSelection(i);
@@ -913,6 +913,8 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 				mllLayoutsList.get(mSlctImgPos).addView(resultText, params);
 				mUserInput.setText("");
 				mResultText =resultText;
+				// A new text starts at 50, index 4 of mTextSizesArr.
+				mSpinnerSize.setSelection(4);
 			}
 		// set dialog message
 			mTextMode=true;
@@ -951,10 +953,6 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 			}
 			// show it
 			alertDialog.show();
-		
-			
-			// Index 4 of mTextSizesArr is 50.
-			mSpinnerSize.setSelection(4);
 		
 		
 	}

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,7 +157,9 @@ public class EditorPaintTest extends EditorTestBase {
 				layerBitmap(editor, 0).getPixel(10, 10));
 	}
 
+	/** At xhdpi a text's size in pixels is twice its size in sp, as on most phones. */
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void textDialogPutsStyledTextOnTheLayerThatDragsAndReloads() {
 		click(R.id.ivText);
 		assertEquals(editor.getString(R.string.add_picture), ShadowToast.getTextOfLatestToast());
@@ -181,7 +184,7 @@ public class EditorPaintTest extends EditorTestBase {
 		assertEquals("Hello", text.getText().toString());
 		assertEquals(RED, text.getCurrentTextColor());
 		assertEquals(Typeface.BOLD, text.getTypeface().getStyle());
-		assertEquals(30, text.getTextSize(), 0.01);
+		assertEquals(60, text.getTextSize(), 0.01);
 
 		touch(text, MotionEvent.ACTION_DOWN, 50, 50);
 		touch(text, MotionEvent.ACTION_MOVE, 90, 80);
@@ -193,5 +196,10 @@ public class EditorPaintTest extends EditorTestBase {
 		click(R.id.ivText);
 		assertEquals("Hello", ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).getText().toString());
 		assertEquals(2, ((Spinner) dialog.findViewById(R.id.spStyle)).getSelectedItemPosition());
+		// The reopened text keeps its size, and Cancel leaves it so.
+		idle();
+		assertEquals(2, ((Spinner) dialog.findViewById(R.id.spSize)).getSelectedItemPosition());
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(60, text.getTextSize(), 0.01);
 	}
 }
