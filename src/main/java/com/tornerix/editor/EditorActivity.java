@@ -56,7 +56,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -424,7 +423,9 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 			options.inJustDecodeBounds = true;
 
 			// Bounds-only pass: no pixels are allocated; only the out sizes are filled.
-			BitmapFactory.decodeStream(new FileInputStream(new File(photoPath)), null, options);
+			FileInputStream boundsStream = new FileInputStream(new File(photoPath));
+			BitmapFactory.decodeStream(boundsStream, null, options);
+			boundsStream.close();
 			int height = options.outHeight;
 			// Use BitmapFactory to decode it into a Bitmap
 			BitmapFactory.Options scaledOptions = new BitmapFactory.Options();
@@ -442,7 +443,9 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 
 			File file = new File(photoPath);
 
-			mPhoto = BitmapFactory.decodeStream(new FileInputStream(file), null, scaledOptions);
+			FileInputStream photoStream = new FileInputStream(file);
+			mPhoto = BitmapFactory.decodeStream(photoStream, null, scaledOptions);
+			photoStream.close();
 
 			int orientation = 0;
 			try {
@@ -456,12 +459,12 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 				e.printStackTrace();
 			}
 
-			// getAttributeInt returns ORIENTATION_NORMAL when the tag is absent, so such photos
-			// are turned 90 degrees too. If reading EXIF throws, orientation stays 0 and no branch
+			// getAttributeInt returns ORIENTATION_NORMAL when the tag is absent; such photos are
+			// upright and turned by 0. If reading EXIF throws, orientation stays 0 and no branch
 			// matches.
 			if (orientation == ExifInterface.ORIENTATION_NORMAL) {
 
-				mPhoto = RotateBitmap(mPhoto, 90);
+				mPhoto = RotateBitmap(mPhoto, 0);
 
 			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 
@@ -471,7 +474,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 				mPhoto = RotateBitmap(mPhoto, 270);
 			}
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -640,7 +643,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 				Toast.makeText(getApplicationContext(), R.string.remove_picture_merge_alert, Toast.LENGTH_LONG).show();	
 			break;
 		case R.id.ivEraser:
-			if(!mIvLayersList.isEmpty()){
+			if(mSlctImgPos>=0){
 				
 			if (!mMergeMode)
 				onEraser();
@@ -681,6 +684,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 					if(!mPopupOpacityStatus){ // case when opacity is on
 						if(!popupBrightnnessStatus) // case when brightness is on
 						{
+			if(mSlctImgPos>=0)
 			removeSelectedLayer();
 						}else
 							Toast.makeText(getApplicationContext(), R.string.remove_picture_brightness_alert, Toast.LENGTH_LONG).show();
@@ -781,7 +785,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 					mIVSlctList.get(mSlctImgPos).setImageResource(R.drawable.blankdot);
 					if(mllLayoutsList.get(mSlctImgPos).getChildCount()>1){
 					mResultText =(TextView)  mllLayoutsList.get(mSlctImgPos).getChildAt(1);
-					mllLayoutsList.remove(mResultText);
+					mllLayoutsList.get(mSlctImgPos).removeView(mResultText);
 					
 					}
 					
@@ -863,7 +867,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 		return index;
 	}
 	/**
-	 * Opens the text dialog for the selected layer and needs at least one layer. An existing text
+	 * Opens the text dialog for the selected layer and needs a layer to be selected. An existing text
 	 * view, child 1 of the layer frame, loads its size, typeface and style into the spinners;
 	 * otherwise a new empty one is added at size 50.
 	 */
@@ -876,7 +880,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 		if(mEraserPicMode)
 			switchOffEraser();
 		mIvText.setImageResource(R.drawable.textpush);	
-		if(!mllLayoutsList.isEmpty())
+		if(mSlctImgPos>=0)
 		{
 			if(mllLayoutsList.get(mSlctImgPos).getChildCount()>1){
 				TextView resultText =(TextView)mllLayoutsList.get(mSlctImgPos).getChildAt(1);
@@ -1657,7 +1661,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 					e.printStackTrace();
 				}
 				if (orientation == ExifInterface.ORIENTATION_NORMAL) {
-					bmp = RotateBitmap(bmp, 90);
+					bmp = RotateBitmap(bmp, 0);
 
 				} else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 					bmp = RotateBitmap(bmp, 90);
@@ -2445,12 +2449,19 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 		File imageFileName = new File(imageFileFolder, date.toString() + ".png");
 		try {
 			out = new FileOutputStream(imageFileName);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();		
 			scanPhoto(imageFileName.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	public String fromInt(int val) {

@@ -225,6 +225,7 @@ public class PictureModel
 	public void setMatrixValues(float[] matrixValues)
 	{
 		this.mMatrix.getValues(matrixValues);
+		this.mMatrixValues = matrixValues;
 		float globalX = matrixValues[Matrix.MTRANS_X];
 		float globalY = matrixValues[Matrix.MTRANS_Y];
 		float scaleX = matrixValues[Matrix.MSCALE_X];

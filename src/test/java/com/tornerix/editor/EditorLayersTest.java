@@ -232,6 +232,9 @@ public class EditorLayersTest extends EditorTestBase {
 		touch(selected, MotionEvent.ACTION_MOVE, 140, 70);
 		assertEquals(first[Matrix.MTRANS_X] + 40, values(layerView(editor, 0))[Matrix.MTRANS_X], 0.01);
 		assertEquals(second[Matrix.MTRANS_Y] - 30, values(layerView(editor, 1))[Matrix.MTRANS_Y], 0.01);
+		// Each joined layer's model keeps the values of the matrix it was given.
+		PictureModel model = TestSupport.<java.util.List<PictureModel>>field(editor, "mPictureModelList").get(0);
+		assertEquals(values(layerView(editor, 0))[Matrix.MTRANS_X], model.getMatrixValues()[Matrix.MTRANS_X], 0.01);
 	}
 
 	@Test
@@ -260,5 +263,16 @@ public class EditorLayersTest extends EditorTestBase {
 		answerTrash(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(View.GONE, ((View) layerView(editor, 1).getParent()).getVisibility());
 		assertFalse(layersPopup.findViewById(R.id.ivMergeLayers).isShown());
+
+		// With the last layer removed nothing is selected: text asks for a picture, the eraser and
+		// Trash do nothing.
+		answerTrash(DialogInterface.BUTTON_POSITIVE);
+		click(R.id.ivText);
+		assertEquals(editor.getString(R.string.add_picture), ShadowToast.getTextOfLatestToast());
+		click(R.id.ivEraser);
+		assertFalse((Boolean) field(editor, "mEraserPicMode"));
+		ShadowAlertDialog.reset();
+		click(R.id.ivTrash);
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

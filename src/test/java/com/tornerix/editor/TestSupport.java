@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -31,7 +32,7 @@ import org.robolectric.Robolectric;
  */
 final class TestSupport {
 
-	/** A JPEG whose left half is one colour and right half another. */
+	/** A JPEG whose left half is one colour and right half another, tagged upright as a camera's. */
 	static void writeJpeg(File file, int width, int height, int left, int right) throws IOException {
 		Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
@@ -44,6 +45,9 @@ final class TestSupport {
 		FileOutputStream out = new FileOutputStream(file);
 		bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		out.close();
+		ExifInterface exif = new ExifInterface(file.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
+		exif.saveAttributes();
 	}
 
 	/** The image view of layer slot i: the editor adds one frame a slot to flPictures. */
