@@ -28,8 +28,8 @@ import java.util.Random;
  * Entry screen. It starts the ad SDKs, then offers photo capture, the editor or exit.
  */
 public class Splash extends Activity implements View.OnClickListener {
-    private Button mBtnLesson1;
-    private Button mBtnLesson2;
+    private Button mBtnPhoto;
+    private Button mBtnEditor;
     private Button mBtnExit;
     private StartAppAd startAppAd = new StartAppAd(this);
     private Chartboost cb;
@@ -74,11 +74,11 @@ public class Splash extends Activity implements View.OnClickListener {
 			}
 		});
 		
-        mBtnLesson1 = (Button) findViewById(R.id.btnPhotoMain);
-        mBtnLesson1.setOnClickListener(this);
+        mBtnPhoto = (Button) findViewById(R.id.btnPhotoMain);
+        mBtnPhoto.setOnClickListener(this);
         
-        mBtnLesson2 = (Button) findViewById(R.id.btnEditorMain);
-        mBtnLesson2.setOnClickListener(this);
+        mBtnEditor = (Button) findViewById(R.id.btnEditorMain);
+        mBtnEditor.setOnClickListener(this);
         
         mBtnExit = (Button) findViewById(R.id.btnExitMain);
         mBtnExit.setOnClickListener(this);
