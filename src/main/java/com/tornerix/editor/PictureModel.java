@@ -21,7 +21,7 @@ public class PictureModel
 	private float mGlobalX = 0;
 	private float mGlobalY = 0;
 	private float mScaleX = 1.5f;
-	private float MScaleY = 1.5f;
+	private float mScaleY = 1.5f;
 	private float[] mMatrixValues = null;
 	private float mBrushPosX = 0;
 	private float mBrushPosY = 0;
@@ -209,8 +209,7 @@ public class PictureModel
 	public void setMatrix(Matrix matrix)
 	{
 		this.mMatrix.set(matrix);
-		float[] MatrixValues = new float[9];
-		setMatrixValues(MatrixValues);
+		setMatrixValues(new float[9]);
 	}	
 	
 	public float[] getMatrixValues() 
@@ -309,12 +308,12 @@ public class PictureModel
 
 	public float getScaleY()
 	{
-		return MScaleY;
+		return mScaleY;
 	}
 
 	public void setScaleY(float scaleY) 
 	{
-		MScaleY = scaleY;
+		mScaleY = scaleY;
 	}
 	
 	private class RotateListener extends RotateGestureDetector.SimpleOnRotateGestureListener
