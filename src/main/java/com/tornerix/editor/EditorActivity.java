@@ -128,7 +128,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 	private View mPopupColorsView = null;
 
 	private boolean mPopupOpacityStatus = false;
-	private boolean popupBrightnnessStatus = false;
+	private boolean popupBrightnessStatus = false;
 
 	private int brightnessValue = 0;
 
@@ -162,7 +162,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 	private boolean islayerpopup = false;
 	private Boolean mEraserPicMode = false;
 	private int mEraserRadius = 1;
-	private int mRotationAngel = 0;
+	private int mRotationAngle = 0;
 	private int mPrevRotation = 0;
 	boolean mIsDrawViewExists = false;
 	private boolean mMergeMode = false;
@@ -340,12 +340,12 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 	private void setListSizeData() {
 
 		for (int i = 0; i < mTextSizesArr.length; i++) {
-			TextModel sched = new TextModel();
+			TextModel textModel = new TextModel();
 
-			sched.setSize(mTextSizesArr[i]);
-			sched.setStyleType(mStyleTypes[mSelectedStyleInd]);
-			sched.setTypeface(selectedFileTypeface);
-			mSizeValuesArr.add(sched);
+			textModel.setSize(mTextSizesArr[i]);
+			textModel.setStyleType(mStyleTypes[mSelectedStyleInd]);
+			textModel.setTypeface(selectedFileTypeface);
+			mSizeValuesArr.add(textModel);
 
 		}
 	}
@@ -357,11 +357,11 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 	public void setListFontTypefaceData() {
 
 		for (int i = 0; i < mTypeList.size(); i++) {
-			TextModel sched = new TextModel();
+			TextModel textModel = new TextModel();
 
-			sched.setStyleName(mTypeList.get(i));
-			sched.setStyleType(mStyleTypes[mSelectedStyleInd]);
-			sched.setTypeface(mTypeList.get(i));
+			textModel.setStyleName(mTypeList.get(i));
+			textModel.setStyleType(mStyleTypes[mSelectedStyleInd]);
+			textModel.setTypeface(mTypeList.get(i));
 			Typeface tf =null;
 			if(mTypeList.get(i).equals("Default")){
 				tf =Typeface.DEFAULT;
@@ -371,7 +371,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 				tf=Typeface.createFromAsset(EditorActivity.this.getAssets(),	"fonts/"+mTypeList.get(i));
 				mTypefacesList.add(tf);
 			}
-			mTypeValuesArr.add(sched);
+			mTypeValuesArr.add(textModel);
 
 		}
 	}
@@ -383,12 +383,12 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 	public void setListFontStyleData() {
 
 		for (int i = 0; i < mFontStyleList.size(); i++) {
-			TextModel sched = new TextModel();
+			TextModel textModel = new TextModel();
 
-			sched.setStyleName(mFontStyleList.get(i));
-			sched.setStyleType(mStyleTypes[i]);
-			sched.setTypeface(selectedFileTypeface);
-			mStyleValuesArr.add(sched);
+			textModel.setStyleName(mFontStyleList.get(i));
+			textModel.setStyleType(mStyleTypes[i]);
+			textModel.setTypeface(selectedFileTypeface);
+			mStyleValuesArr.add(textModel);
 		}
 	}
 
@@ -682,7 +682,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 			{
 				if(!mEraserPicMode){ // case when in erase Mode
 					if(!mPopupOpacityStatus){ // case when opacity is on
-						if(!popupBrightnnessStatus) // case when brightness is on
+						if(!popupBrightnessStatus) // case when brightness is on
 						{
 			if(mSlctImgPos>=0)
 			removeSelectedLayer();
@@ -1304,14 +1304,14 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 
 	private void turnOnOffBrightnessWindow(View v) {
 		// Each open builds a fresh PopupWindow around the same view.
-		if (!popupBrightnnessStatus) { // turn on window popup of brightness
+		if (!popupBrightnessStatus) { // turn on window popup of brightness
 			switchOFFOpacityWindow();
 			if (mDrawPicMode)
 				switchOffDrawer();
 			if (mEraserPicMode)
 				switchOffEraser();
 			mIvBrightness.setImageResource(R.drawable.v_yrkost);
-			popupBrightnnessStatus = true;
+			popupBrightnessStatus = true;
 
 			mPopupBrightnessWindow = new PopupWindow(mPopupBrightnessView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			mSbBrightness = (SeekBar) mPopupBrightnessView.findViewById(R.id.sbBrightness);
@@ -1319,7 +1319,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 			mCurrentX = 0;
 			mCurrentY = getPopupY();
 			mPopupBrightnessWindow.showAtLocation(mllRoot, Gravity.NO_GRAVITY, mCurrentX, mCurrentY);
-		} else if (popupBrightnnessStatus) {
+		} else if (popupBrightnessStatus) {
 			switchOFFBrightnessWindow();
 		}
 	}
@@ -1356,10 +1356,10 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 	}
 
 	private void switchOFFBrightnessWindow() {
-		if (popupBrightnnessStatus) {
+		if (popupBrightnessStatus) {
 			mIvBrightness.setImageResource(R.drawable.yrkost);
 			mPopupBrightnessWindow.dismiss();
-			popupBrightnnessStatus = false;
+			popupBrightnessStatus = false;
 		}
 
 	}
@@ -2101,10 +2101,10 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 		double alfa = Math.toDegrees(Math.atan2(radiusY, radiusX));
 
 		double sx = pt * Math.cos(Math.toRadians(alfa - angleDeg));
-		double sy_plus_scalRotDeg = pt * Math.sin(Math.toRadians(alfa - angleDeg));
+		double sy = pt * Math.sin(Math.toRadians(alfa - angleDeg));
 
 		double rotx = scaledImageCenterX - (sx / picmodel.getScaleFactorX());
-		double roty = scaledImageCenterY - (sy_plus_scalRotDeg / picmodel.getScaleFactorX());
+		double roty = scaledImageCenterY - (sy / picmodel.getScaleFactorX());
 		
 		float[] XYValues = { (float) rotx, (float) roty };
 
@@ -2200,7 +2200,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 			mIVSlctList.get(mSlctImgPos).setImageBitmap(processingBitmap_Brightness(mPictureModelList.get(mSlctImgPos).getBitmap()));
 			break;
 		case R.id.sbRotation:
-			mRotationAngel = progress;
+			mRotationAngle = progress;
 			rotate();
 			break;
 
@@ -2228,7 +2228,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 		Matrix matrix = new Matrix();
 		Bitmap bitmap = mPictureModelList.get(mSlctImgPos).getBitmap();
 
-		double rad = Math.toRadians(mRotationAngel - mPrevRotation);
+		double rad = Math.toRadians(mRotationAngle - mPrevRotation);
 		double sin = Math.abs(Math.sin(rad)), cos = Math.abs(Math.cos(rad));
 		// Bounding box of the rotated bitmap: 400x300 turned 90 degrees gives 300x400.
 		int newWidth = (int) (bitmap.getWidth() * cos + bitmap.getHeight() * sin);
@@ -2236,11 +2236,11 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 		int dev = (newWidth - bitmap.getWidth()) + 100;
 		int devy = (newHeight - bitmap.getHeight()) + 100;
 		
-		matrix.postRotate(mRotationAngel - mPrevRotation, (bitmap.getWidth() / mPictureModelList.get(mSlctImgPos).getScaleX()) / 2,
+		matrix.postRotate(mRotationAngle - mPrevRotation, (bitmap.getWidth() / mPictureModelList.get(mSlctImgPos).getScaleX()) / 2,
 				(bitmap.getHeight() / mPictureModelList.get(mSlctImgPos).getScaleY()) / 2);
        
 		// Stored now, so the next call rotates only by the further change.
-		mPrevRotation = mRotationAngel;
+		mPrevRotation = mRotationAngle;
 
 		// The cut below is a square with side (rotated height - devy), taken at (devy / 2, devy /
 		// 2). Example with no change on 400x300: devy = 100, giving 200x200 from (50, 50).
