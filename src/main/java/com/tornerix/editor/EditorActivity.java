@@ -558,8 +558,8 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 
 			// Calculate ratios of height and width to requested height and
 			// width
-			final int heightRatio = Math.round((float) height / (float) reqHeight);
-			final int widthRatio = Math.round((float) width / (float) reqWidth);
+			final int heightRatio = Math.round((float) height / reqHeight);
+			final int widthRatio = Math.round((float) width / reqWidth);
 
 			if (heightRatio < widthRatio)
 
@@ -1648,7 +1648,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 
 				} else {
 					int scale = (int) Math.ceil(temp);
-					buffer.inSampleSize = Math.round(scale * 2);
+					buffer.inSampleSize = scale * 2;
 				}
 				
 				Bitmap bmp = BitmapFactory.decodeFile(picturePath, buffer);
@@ -1676,7 +1676,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 					mIsPictureFromGallery=true;
 					// Because mIsPictureFromGallery is set, createTopLayerImageView skips its
 					// downscaling for these pictures, and they get scaling 1.5.
-					float scalingPlus =(float) 1.5;
+					float scalingPlus =1.5f;
 					createTopLayerImageView(bmp, false,scalingPlus);
 					setPictureLayer(false);
 					
@@ -1701,7 +1701,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 			// display becomes 720x960, since 1600 / 960 = 1.667 and 1200 / 1.667 = 720.
 			if(bmp.getHeight()>mDisplayHeight/2 && !mIsPictureFromGallery){
 				
-				scalingPlus =(float)0.7;
+				scalingPlus =0.7f;
 				float newheight = (mDisplayHeight/2);
 				float newwidth = bmp.getWidth() / (bmp.getHeight() / newheight);
 				bmp= Bitmap.createScaledBitmap(bmp, Math.round(newwidth),
@@ -1748,11 +1748,11 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 			pictureModel.resetMatrix();
 			pictureModel.setIsDrawing(isDrawing);
 			pictureModel.setBitmap(bmp);
-			pictureModel.setScaleFactorX((float) 1);
-			pictureModel.setScaleFactorY((float) 1);
-			pictureModel.setRotationDegrees((float) 0);
-			pictureModel.setFocusX((float) 4);
-			pictureModel.setFocusY((float) 4);
+			pictureModel.setScaleFactorX(1);
+			pictureModel.setScaleFactorY(1);
+			pictureModel.setRotationDegrees(0);
+			pictureModel.setFocusX(4);
+			pictureModel.setFocusY(4);
 			pictureModel.setMatrixScaling(bmp, mDisplayWidth, mDisplayHeight,scalingPlus);					
 			mIVSlctList.get(mSlctImgPos).setImageMatrix(pictureModel.getMatrix());
 			mPictureModelList.set(mSlctImgPos, pictureModel);
@@ -1911,12 +1911,12 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 			}
 			break;
 		case R.drawable.v_kras:
-			int actionup = event.getAction();
-			if (actionup == MotionEvent.ACTION_DOWN) {
+			action = event.getAction();
+			if (action == MotionEvent.ACTION_DOWN) {
 				mBrushesDx = mPopupBrushesCurrentX - event.getRawX();
 				mBrushesDy = mPopupBrushesCurrentY - event.getRawY();
 
-			} else if (actionup == MotionEvent.ACTION_MOVE) {
+			} else if (action == MotionEvent.ACTION_MOVE) {
 				mPopupBrushesCurrentX = (int) (event.getRawX() + mBrushesDx);
 				mPopupBrushesCurrentY = (int) (event.getRawY() + mBrushesDy);
 				mPopupBrushesWindow.update(mPopupBrushesCurrentX, mPopupBrushesCurrentY, -1, -1);
@@ -1924,13 +1924,13 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 			}
 			break;
 		case R.layout.popup_brightness:
-			int action2 = event.getAction();
+			action = event.getAction();
 
-			if (action2 == MotionEvent.ACTION_DOWN) {
+			if (action == MotionEvent.ACTION_DOWN) {
 				mDx = mCurrentX - event.getRawX();
 				mDy = mCurrentY - event.getRawY();
 
-			} else if (action2 == MotionEvent.ACTION_MOVE) {
+			} else if (action == MotionEvent.ACTION_MOVE) {
 				mCurrentX = (int) (event.getRawX() + mDx);
 				mCurrentY = (int) (event.getRawY() + mDy);
 				mPopupBrightnessWindow.update(mCurrentX, mCurrentY, -1, -1);
@@ -2117,8 +2117,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 	 */
 	public static double getPifagor(double a, double b) {
 
-		double pifagor = (double) (Math.sqrt(Math.pow(a, 2) + Math.pow(b, 2)));
-		return pifagor;
+		return Math.sqrt(Math.pow(a, 2) + Math.pow(b, 2));
 	}
 
 	private void movingAndZoomGestPicture(View v, MotionEvent event) {
@@ -2173,7 +2172,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 		// fingers
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return (float) FloatMath.sqrt(x * x + y * y);
+		return FloatMath.sqrt(x * x + y * y);
 	}
 
 	private void midPoint(PointF point, MotionEvent event) { // works when touch
@@ -2367,8 +2366,8 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 			else
 			selectedTypeface=Typeface.createFromAsset(EditorActivity.this.getAssets(),	"fonts/"+selectedFileTypeface);
 		   	mUserInput.setTypeface(selectedTypeface,mStyleTypes[mSelectedStyleInd]);
-		   	String textresult2 =mUserInput.getText().toString();
-		   	mResultText.setText(textresult2);
+		   	textresult =mUserInput.getText().toString();
+		   	mResultText.setText(textresult);
 			mResultText.setTypeface(selectedTypeface,mStyleTypes[mSelectedStyleInd]) ;
 			mResultText.clearComposingText();
 			break;	
@@ -2377,8 +2376,8 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 			mSelectedSize = Float.parseFloat(((TextView) v.findViewById(R.id.tvSizeOf)).getText().toString());
 		   	mUserInput.setTypeface(selectedTypeface	,mStyleTypes[mSelectedStyleInd]);
 		   	mUserInput.setTextSize(mSelectedSize);
-			String textresult2_1 =mUserInput.getText().toString();
-		   	mResultText.setText(textresult2_1);
+			textresult =mUserInput.getText().toString();
+		   	mResultText.setText(textresult);
 			mResultText.setTypeface(selectedTypeface,mStyleTypes[mSelectedStyleInd]) ;
 			mResultText.setTextSize(mSelectedSize);
 			
@@ -2446,7 +2445,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Vi
 				+ fromInt(c.get(Calendar.MINUTE))
 				+ fromInt(c.get(Calendar.SECOND));
 		FileOutputStream out = null;
-		File imageFileName = new File(imageFileFolder, date.toString() + ".png");
+		File imageFileName = new File(imageFileFolder, date + ".png");
 		try {
 			out = new FileOutputStream(imageFileName);
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
